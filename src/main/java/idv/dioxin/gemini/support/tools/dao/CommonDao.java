@@ -17,7 +17,7 @@ import org.springframework.orm.hibernate3.support.HibernateDaoSupport;
  * Base DAO for one entity type. Each public method opens its own session, logs any exception and
  * returns 0, null or an empty list instead of throwing.
  */
-public abstract class CommonDao<T> extends HibernateDaoSupport {
+public abstract class CommonDao<T> extends HibernateDaoSupport implements Dao {
 	private Logger logger = Logger.getLogger(this.getClass());
 
 	/**
@@ -68,7 +68,8 @@ public abstract class CommonDao<T> extends HibernateDaoSupport {
 		Session session = getSessionFactory().openSession();
 		try {
 			session.save(obj);
-			// Reached only when save did not throw.
+			session.flush();
+			// Reached only when save and flush did not throw.
 			afterInsert(obj);
 		} catch (Exception e) {
 			this.logger.warn("", e);
@@ -94,6 +95,7 @@ public abstract class CommonDao<T> extends HibernateDaoSupport {
 		Session session = getSessionFactory().openSession();
 		try {
 			session.update(obj);
+			session.flush();
 		} catch (Exception e) {
 			this.logger.warn("", e);
 		} finally {
@@ -325,17 +327,30 @@ public abstract class CommonDao<T> extends HibernateDaoSupport {
 		return new ArrayList<T>();
 	}
 
+	@SuppressWarnings("unchecked")
 	public List<T> getList(String hql, Object[] obj) {
-		List<T> result = null;
+		Session session = getSessionFactory().openSession();
 		try {
-			result = getList(hql);
-		} catch (Throwable e) {
-			e.printStackTrace();
+			Query query = session.createQuery(hql);
+			// Values are bound in order to the positional parameters, the first at 0.
+			for (int index = 0; index < obj.length; index++) {
+				query.setParameter(index, obj[index]);
+			}
+			List<T> results = query.list();
+			List<T> afterResult = new ArrayList<T>();
+			for (T result : results) {
+				afterResult.add(afterQuery(result));
+			}
+			return afterResult;
+		} catch (Exception e) {
+			this.logger.warn("", e);
+		} finally {
+			try {
+				releaseSession(session);
+			} catch (Exception e) {
+
+			}
 		}
-		List<T> afterQuery = new ArrayList<T>();
-		for (T t : result) {
-			afterQuery.add(afterQuery(t));
-		}
-		return afterQuery;
+		return new ArrayList<T>();
 	}
 }
