@@ -95,6 +95,7 @@ public class HbmSupport {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
 			try {
 				if ( bis != null) {
 					bis.close();
@@ -313,6 +314,10 @@ public class HbmSupport {
 		for (Pkg pkg : list) {
 			String srcFolder = pkg.getHbmFolder();
 			Class[] clazzes = pkg.getClasses();
+			// As in buildApplicationContextService, a module with no class array adds nothing.
+			if (clazzes == null) {
+				continue;
+			}
 			for (Class clazz : clazzes) {
 				HMapping mapping = getMapping(clazz, indexList);
 				File file = findFilePath(srcFolder, clazz);

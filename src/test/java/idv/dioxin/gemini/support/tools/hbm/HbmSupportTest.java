@@ -34,6 +34,7 @@ public class HbmSupportTest {
 		try {
 			HbmSupport support = new HbmSupport();
 			support.setOutPutDir(root.getPath());
+			support.register(new Pkg("empty", null));
 			support.register(new Pkg("test", new Class[] { User.class, Tag.class }));
 			support.buildHbm();
 		} finally {
