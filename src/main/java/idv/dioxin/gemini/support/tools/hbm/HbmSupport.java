@@ -104,13 +104,10 @@ public class HbmSupport {
 				e1.printStackTrace();
 			}
 		}
-		StringBuilder sb = new StringBuilder();
-		String code = null;
 		try {
 			// The bytes are decoded as UTF-8 and written back as UTF-8, so the template itself
 			// must be UTF-8.
-			code = bytes.toString("utf-8");
-			writeAsCharset(file, code, "UTF-8");
+			writeAsCharset(file, bytes.toString("utf-8"), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -135,13 +132,12 @@ public class HbmSupport {
 			// This fixed path (first child, its second child, that one's first child) depends on
 			// the template's layout. If the template is reordered, values land elsewhere or an
 			// exception is thrown, caught and printed, and no file is written.
-			Element outerElement = (Element) (root.getChildren()).get(0);
-			Element propertiesElement = (Element) (outerElement.getChildren()).get(1);
-			Element listElement = ((Element) (propertiesElement.getChildren()).get(0));
+			Element outerElement = (Element) root.getChildren().get(0);
+			Element propertiesElement = (Element) outerElement.getChildren().get(1);
+			Element listElement = (Element) propertiesElement.getChildren().get(0);
 			
 			
 			for(Pkg pkg : list) {
-				pkg.getSourceFolder();
 				Class[] classes = pkg.getClasses();
 				// A module with no class array adds nothing, not even its comment.
 				if(classes == null) {
@@ -156,7 +152,7 @@ public class HbmSupport {
 					
 					// Classpath form with '/' on every OS, e.g. com.a.User gives
 					// com/a/User.hbm.xml.
-					String valuePath = (clazz.getPackage().getName()).replace('.', '/') + "/" + clazz.getSimpleName() + ".hbm.xml";
+					String valuePath = clazz.getPackage().getName().replace('.', '/') + "/" + clazz.getSimpleName() + ".hbm.xml";
 					valueElement.addContent(valuePath);
 					listElement.addContent(valueElement);
 				}
@@ -372,7 +368,7 @@ public class HbmSupport {
 		
 		// Every class must carry @Table. Without it this line throws outside the try, which ends
 		// buildHbm.
-		Table table = (Table) clazz.getAnnotation(Table.class);
+		Table table = clazz.getAnnotation(Table.class);
 		String tableName = null;
 		if (table.value().equals("")) {
 			// Default name, e.g. class User gives table t_user.
@@ -403,14 +399,12 @@ public class HbmSupport {
 						indexSet.add(columnIndex);
 						fieldsByIndex.put(columnIndex, field);
 					}
-					Index indexAnno = (Index) field.getAnnotation(Index.class);
+					Index indexAnno = field.getAnnotation(Index.class);
 					if (indexAnno != null) {
-						StringBuilder sb = new StringBuilder();
 						// Uses the field name as the column, e.g. CREATE INDEX index_t_user_name
 						// ON t_user (name);
-						sb.append("CREATE INDEX index_" + tableName + "_" + field.getName()
+						indexList.add("CREATE INDEX index_" + tableName + "_" + field.getName()
 								+ " ON " + tableName + " (" + field.getName() + ");");
-						indexList.add(sb.toString());
 					}
 				}
 			}
@@ -419,18 +413,17 @@ public class HbmSupport {
 			// order.
 			for (Iterator<Integer> iter = indexSet.iterator(); iter.hasNext();) {
 				Integer key = iter.next();
-				Field field = (Field) fieldsByIndex.get(key);
+				Field field = fieldsByIndex.get(key);
 				Column columnAnno = field.getAnnotation(Column.class);
 
-				idv.dioxin.gemini.support.tools.annotation.Id id = (idv.dioxin.gemini.support.tools.annotation.Id) field
+				idv.dioxin.gemini.support.tools.annotation.Id id = field
 						.getAnnotation(idv.dioxin.gemini.support.tools.annotation.Id.class);
 
 				Property prop = null;
 				if (id != null) {
 					idCount++;
 					prop = new Id();
-					String generatorName = id.value();
-					((Id) prop).setGenerator(generatorName);
+					((Id) prop).setGenerator(id.value());
 				}
 				if (prop == null) {
 					prop = new Property();
@@ -441,7 +434,7 @@ public class HbmSupport {
 				prop.setLength(String.valueOf(columnAnno.length()));
 				String type = getType(field.getType(), columnAnno.length());
 				if (type != null) {
-					prop.setType(getType(field.getType(), columnAnno.length()));
+					prop.setType(type);
 				} else {
 					System.out.println(key + " " + field);
 				}
