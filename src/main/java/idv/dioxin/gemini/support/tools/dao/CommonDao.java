@@ -206,26 +206,26 @@ public abstract class CommonDao<T> extends HibernateDaoSupport implements Dao {
 			List<Order> orderList, int currentPage, int recordPerPage) {
 		Session session = getSessionFactory().openSession();
 		try {
-			Criteria cro = session.createCriteria(this.clazz);
+			Criteria criteria = session.createCriteria(this.clazz);
 			if ((conditionList != null) && (conditionList.size() > 0)) {
 				// Conditions are added last to first. Criteria ANDs them, so the order does not
 				// change the rows.
 				for (int index = conditionList.size() - 1; index >= 0; index--) {
-					cro.add(conditionList.get(index));
+					criteria.add(conditionList.get(index));
 				}
 			}
 			if ((orderList != null) && (orderList.size() > 0)) {
 				// Orders are added last to first, so the last list element becomes the primary
 				// sort key.
 				for (int orderIndex = orderList.size() - 1; orderIndex >= 0; orderIndex--) {
-					cro.addOrder(orderList.get(orderIndex));
+					criteria.addOrder(orderList.get(orderIndex));
 				}
 			}
 			// currentPage starts at 1: page 3 with 20 per page skips 40 rows.
-			cro.setFirstResult((currentPage - 1) * recordPerPage);
-			cro.setMaxResults(recordPerPage);
+			criteria.setFirstResult((currentPage - 1) * recordPerPage);
+			criteria.setMaxResults(recordPerPage);
 
-			List<T> results = cro.list();
+			List<T> results = criteria.list();
 			List<T> afterResult = new ArrayList<T>();
 			for (T result : results) {
 				afterResult.add(afterQuery(result));
@@ -248,18 +248,18 @@ public abstract class CommonDao<T> extends HibernateDaoSupport implements Dao {
 			List<Order> orderList) {
 		Session session = getSessionFactory().openSession();
 		try {
-			Criteria cro = session.createCriteria(this.clazz);
+			Criteria criteria = session.createCriteria(this.clazz);
 			if ((conditionList != null) && (conditionList.size() > 0)) {
 				for (int index = conditionList.size() - 1; index >= 0; index--) {
-					cro.add(conditionList.get(index));
+					criteria.add(conditionList.get(index));
 				}
 			}
 			if ((orderList != null) && (orderList.size() > 0)) {
 				for (int orderIndex = orderList.size() - 1; orderIndex >= 0; orderIndex--) {
-					cro.addOrder(orderList.get(orderIndex));
+					criteria.addOrder(orderList.get(orderIndex));
 				}
 			}
-			List<T> results = cro.list();
+			List<T> results = criteria.list();
 			List<T> afterResult = new ArrayList<T>();
 			for (T result : results) {
 				afterResult.add(afterQuery(result));
@@ -328,13 +328,13 @@ public abstract class CommonDao<T> extends HibernateDaoSupport implements Dao {
 	}
 
 	@SuppressWarnings("unchecked")
-	public List<T> getList(String hql, Object[] obj) {
+	public List<T> getList(String hql, Object[] values) {
 		Session session = getSessionFactory().openSession();
 		try {
 			Query query = session.createQuery(hql);
 			// Values are bound in order to the positional parameters, the first at 0.
-			for (int index = 0; index < obj.length; index++) {
-				query.setParameter(index, obj[index]);
+			for (int index = 0; index < values.length; index++) {
+				query.setParameter(index, values[index]);
 			}
 			List<T> results = query.list();
 			List<T> afterResult = new ArrayList<T>();

@@ -67,9 +67,9 @@ public class HbmSupport {
 	/**
 	 * 用于加载Dao 手动添加的dao
 	 */
-	private List<Class> beanSet = new ArrayList<Class>();
+	private List<Class> customDaoClasses = new ArrayList<Class>();
 	public final void registerCustomDaoBean(Class<? extends CommonDao> clazz) {
-		beanSet.add(clazz);
+		customDaoClasses.add(clazz);
 	}
 	
 
@@ -132,9 +132,9 @@ public class HbmSupport {
 			// This fixed path (first child, its second child, that one's first child) depends on
 			// the template's layout. If the template is reordered, values land elsewhere or an
 			// exception is thrown, caught and printed, and no file is written.
-			Element outerElement = (Element) root.getChildren().get(0);
-			Element propertiesElement = (Element) outerElement.getChildren().get(1);
-			Element listElement = (Element) propertiesElement.getChildren().get(0);
+			Element sessionFactoryElement = (Element) root.getChildren().get(0);
+			Element mappingResourcesElement = (Element) sessionFactoryElement.getChildren().get(1);
+			Element listElement = (Element) mappingResourcesElement.getChildren().get(0);
 			
 			
 			for(Pkg pkg : list) {
@@ -157,7 +157,7 @@ public class HbmSupport {
 					listElement.addContent(valueElement);
 				}
 			}
-			for(Class clazz : beanSet) {
+			for(Class clazz : customDaoClasses) {
 				Element beanEle = new Element("bean", root.getNamespace());
 				// The id is the simple name plus "Dao", so two classes with the same simple name
 				// produce duplicate bean ids.
